@@ -48,8 +48,6 @@ public class MainActivity extends AppCompatActivity {
                     // anything; a newly created formulary appears only after a later refresh.
                     ArrayList array_list1 = mydb.getAllFormulari();
                     ArrayAdapter arrayAdapter1 =new ArrayAdapter(MainActivity.this,R.layout.basic_adapter,R.id.textViewAdapter,array_list1);
-                    // Replacing the adapter leaves the long-click handler bound to the old
-                    // arrayAdapter and array_list, which no longer drive the list shown.
                     listView.setAdapter(arrayAdapter1);
                     arrayAdapter1.notifyDataSetChanged();
                 }
@@ -67,10 +65,10 @@ public class MainActivity extends AppCompatActivity {
                 adb.setPositiveButton("Yes", new AlertDialog.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         mydb.deleteFormulario(selectedFormulario);
-                        // Removes by the position captured at long-click time; this matches the
-                        // visible row only while array_list is still the list on screen.
-                        arrayAdapter.remove( array_list.get(position));
-                        arrayAdapter.notifyDataSetChanged();
+                        // Removes from the adapter on screen, which the FAB handler may have replaced.
+                        ArrayAdapter shownAdapter = (ArrayAdapter) listView.getAdapter();
+                        shownAdapter.remove(selectedFormulario);
+                        shownAdapter.notifyDataSetChanged();
                         Toast.makeText(getApplicationContext(), "Deleted!", Toast.LENGTH_SHORT).show();
                     }});
                 adb.setNegativeButton("No", new AlertDialog.OnClickListener() {
