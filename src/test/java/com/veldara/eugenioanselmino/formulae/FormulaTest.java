@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,10 +35,7 @@ public class FormulaTest {
 
     @Before
     public void setUp() {
-        // An NFC phone: ActivityFormule uses its NfcAdapter without a null check.
-        ShadowNfcAdapter.setNfcHardwareExists(true);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_NFC, true);
+        nfcPhone();
         db = new DBHelper(RuntimeEnvironment.getApplication());
         db.insertFormulario("Fisica");
         db.insertFormula("Newton", "second law", "Fisica", "$$F=ma$$", "140");
@@ -49,6 +43,13 @@ public class FormulaTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf((ListView) main.findViewById(R.id.listFormulari)).performItemClick(0);
         formule = Robolectric.buildActivity(ActivityFormule.class, next(main)).setup();
+    }
+
+    /** An NFC phone: ActivityFormule uses its NfcAdapter without a null check. */
+    static void nfcPhone() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC, true);
     }
 
     static Intent next(Activity activity) {
@@ -159,13 +160,6 @@ public class FormulaTest {
         assertEquals("$$F=\\frac{dp}{dt}$$", db.getCorpoFormula(id, "Fisica"));
     }
 
-    private void longPressAndAnswer(int position, int button) {
-        ListView list = list();
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getItemIdAtPosition(position));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private int rows() {
         Cursor cursor = db.getAllFormule("Fisica");
         int count = cursor.getCount();
@@ -178,10 +172,10 @@ public class FormulaTest {
         db.insertFormula("Hooke", "spring", "Fisica", "$$F=-kx$$", "120");
         formule.pause().resume();
 
-        longPressAndAnswer(1, DialogInterface.BUTTON_NEGATIVE);
+        MainActivityTest.longPressAndAnswer(list(), 1, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, rows());
 
-        longPressAndAnswer(1, DialogInterface.BUTTON_POSITIVE);
+        MainActivityTest.longPressAndAnswer(list(), 1, DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, rows());
         assertEquals("Cancellato!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list().getAdapter().getCount());

@@ -40,8 +40,7 @@ public class MainActivityTest {
         return controller.get().findViewById(R.id.listFormulari);
     }
 
-    private void longPressAndAnswer(int position, int button) {
-        ListView list = list();
+    static void longPressAndAnswer(ListView list, int position, int button) {
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getItemIdAtPosition(position));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
@@ -88,11 +87,11 @@ public class MainActivityTest {
 
     @Test
     public void deleteDropsTableAndRowOnlyOnYes() {
-        longPressAndAnswer(0, DialogInterface.BUTTON_NEGATIVE);
+        longPressAndAnswer(list(), 0, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("Analisi", "Fisica"), db.getAllFormulari());
         assertEquals(2, list().getAdapter().getCount());
 
-        longPressAndAnswer(0, DialogInterface.BUTTON_POSITIVE);
+        longPressAndAnswer(list(), 0, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Fisica"), db.getAllFormulari());
         assertEquals(1, list().getAdapter().getCount());
         assertEquals("Fisica", list().getAdapter().getItem(0));
@@ -103,7 +102,7 @@ public class MainActivityTest {
     public void deleteAfterClosingNewFormularyDialogUpdatesShownList() {
         openDialog().dismiss();
 
-        longPressAndAnswer(0, DialogInterface.BUTTON_POSITIVE);
+        longPressAndAnswer(list(), 0, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Fisica"), db.getAllFormulari());
         assertEquals(1, list().getAdapter().getCount());
         assertEquals("Fisica", list().getAdapter().getItem(0));
