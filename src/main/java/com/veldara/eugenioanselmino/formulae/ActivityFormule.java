@@ -78,7 +78,7 @@ public class ActivityFormule extends AppCompatActivity {
                     dlgAlert.setMessage("Want you delete this formula?");
                     dlgAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            mydb.deleteFormula(selectedFormula, titolo.getText().toString());
+                            mydb.deleteFormula(id, titolo.getText().toString());
 
                             Cursor f = mydb.getAllFormule(titolo.getText().toString());
                             FormulaeCursorAdapter cursorAdapterF = new FormulaeCursorAdapter(ActivityFormule.this, f);
@@ -128,9 +128,9 @@ public class ActivityFormule extends AppCompatActivity {
                     else {
                         // The payload is name, description, body and text zoom, one per line;
                         // onPostExecute splits on the same newlines and reads the first four
-                        // parts. Any newline inside a field shifts the later fields.
-                        NdefRecord record = NdefRecord.createTextRecord(null, mydb.getNomeFormula(id, titolo.getText().toString()) + "\n" + mydb.getDescription(id, titolo.getText().toString()) + "\n"
-                                + mydb.getCorpoFormula(id, titolo.getText().toString()) + "\n" + mydb.getDimensioneCarattere(id, titolo.getText().toString()) + "\n" +
+                        // parts. A newline inside a field travels as "\r" so it shifts no field.
+                        NdefRecord record = NdefRecord.createTextRecord(null, mydb.getNomeFormula(id, titolo.getText().toString()).replace("\n", "\r") + "\n" + mydb.getDescription(id, titolo.getText().toString()).replace("\n", "\r") + "\n"
+                                + String.valueOf(mydb.getCorpoFormula(id, titolo.getText().toString())).replace("\n", "\r") + "\n" + mydb.getDimensioneCarattere(id, titolo.getText().toString()) + "\n" +
                                 "SELECT THE FORMULARY BEFORE RECEVING A FORMULA!");
 
                         NdefMessage message = new NdefMessage(new NdefRecord[] { record });
@@ -155,8 +155,7 @@ public class ActivityFormule extends AppCompatActivity {
             }
         });
 
-        // This is null on devices without NFC, and the NFC button and foreground dispatch calls
-        // use it without a check.
+        // This is null on devices without NFC, so the NFC button and foreground dispatch check it.
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 
         floatingNFC = findViewById(R.id.floatingActionButtonNFC);
@@ -164,7 +163,10 @@ public class ActivityFormule extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // NFC must be on before Beam is checked, because Beam sharing needs the NFC radio.
-                if (!nfcAdapter.isEnabled()) {
+                if (nfcAdapter == null) {
+                    Toast.makeText(ActivityFormule.this, "The device does not has NFC hardware.", Toast.LENGTH_SHORT).show();
+                }
+                else if (!nfcAdapter.isEnabled()) {
                     Toast.makeText(ActivityFormule.this, "Please enable NFC.", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
                 }
@@ -186,8 +188,8 @@ public class ActivityFormule extends AppCompatActivity {
             }
         });
         // Covers the case where the activity was started by an NFC intent; later tags arrive
-        // through onNewIntent.
-        handleIntent(getIntent());
+        // through onNewIntent. A recreated activity has already handled it.
+        if (savedInstanceState == null) handleIntent(getIntent());
     }
 
     private void handleIntent(Intent intent) {
@@ -256,7 +258,7 @@ public class ActivityFormule extends AppCompatActivity {
 
         // Foreground dispatch is only allowed while the activity is resumed, so it is enabled here
         // and disabled in onPause.
-        setupForegroundDispatch(this, nfcAdapter);
+        if (nfcAdapter != null) setupForegroundDispatch(this, nfcAdapter);
 
         // Requeries the list so formulas added or edited in ActivityInserimento show on return.
         Cursor f = mydb.getAllFormule(titolo.getText().toString());
@@ -269,7 +271,7 @@ public class ActivityFormule extends AppCompatActivity {
         @Override
     protected void onPause() {
           // Must be called before super.onPause, while the activity is still in the foreground.
-          stopForegroundDispatch(this, nfcAdapter);
+          if (nfcAdapter != null) stopForegroundDispatch(this, nfcAdapter);
 
           super.onPause();
     }
@@ -344,7 +346,7 @@ public class ActivityFormule extends AppCompatActivity {
                     }
                     // Parts are name, description, body and zoom. Any fifth line, such as the note
                     // added by the sender, is ignored.
-                    mydb.insertFormula(elements[0], elements[1], titolo.getText().toString(), elements[2], elements[3]);
+                    mydb.insertFormula(elements[0].replace("\r", "\n"), elements[1].replace("\r", "\n"), titolo.getText().toString(), elements[2].replace("\r", "\n"), elements[3]);
                     Cursor f = mydb.getAllFormule(titolo.getText().toString());
                     FormulaeCursorAdapter cursorAdapterF = new FormulaeCursorAdapter(ActivityFormule.this, f);
                     cursorAdapterF.changeCursor(f);

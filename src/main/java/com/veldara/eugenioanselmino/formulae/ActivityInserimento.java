@@ -100,6 +100,7 @@ public class ActivityInserimento extends AppCompatActivity {
 
         Intent intent = new Intent(ActivityInserimento.this, ActivityInserimentoFormula.class);
         intent.putExtra("corpoFormulaDaModificare", corpoFormula.getText());
+        intent.putExtra("dimensioneCarattere", corpoFormula.getSettings().getTextZoom());
         startActivity(intent);
     }
 

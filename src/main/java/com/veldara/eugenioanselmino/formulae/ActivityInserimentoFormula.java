@@ -47,6 +47,7 @@ public class ActivityInserimentoFormula extends AppCompatActivity {
 
         // The stored body is wrapped in $$ delimiters, so they are removed before editing.
         formulaLatex.setText(adjustString(intent.getStringExtra("corpoFormulaDaModificare")));
+        formulaDisplayed.getSettings().setTextZoom(intent.getIntExtra("dimensioneCarattere", formulaDisplayed.getSettings().getTextZoom()));
 
         fInserimentoFormula.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,8 +71,8 @@ public class ActivityInserimentoFormula extends AppCompatActivity {
         fPlusSize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each press changes the WebView text zoom by 20 percent. The minus button has no
-                // lower bound.
+                // Each press changes the WebView text zoom by 20 percent. The minus button stops at
+                // 20.
                 formulaDisplayed.getSettings().setTextZoom(formulaDisplayed.getSettings().getTextZoom() + 20);
             }
         });
@@ -79,7 +80,8 @@ public class ActivityInserimentoFormula extends AppCompatActivity {
         fMinusSize.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                formulaDisplayed.getSettings().setTextZoom(formulaDisplayed.getSettings().getTextZoom() - 20);
+                if (formulaDisplayed.getSettings().getTextZoom() > 20)
+                    formulaDisplayed.getSettings().setTextZoom(formulaDisplayed.getSettings().getTextZoom() - 20);
             }
         });
 
@@ -141,7 +143,7 @@ public class ActivityInserimentoFormula extends AppCompatActivity {
             fInserimentoFormula.setVisibility(View.GONE);
             fPlusSize.setVisibility(View.GONE);
             fMinusSize.setVisibility(View.GONE);
-            formulaLatexVisible = true;
+            formulaLatexVisible = false;
         }
         else{
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -57,18 +57,16 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put("Descrizione", descrizioneFormula);
         contentValues.put("CorpoFormula", corpoFormula);
         contentValues.put("DimensioneCarattere", dimensioneFormula);
-        // The _id column is an integer primary key, so SQLite assigns it when omitted; the insert
-        // result is discarded and true is returned even if the row was rejected.
-        db.insert(formulario, null, contentValues);
-
-        return true;
+        // The _id column is an integer primary key, so SQLite assigns it when omitted; false is
+        // returned if the row was rejected.
+        return db.insert(formulario, null, contentValues) != -1;
     }
 
-    public Integer deleteFormula (String formula, String formulario)
+    public Integer deleteFormula (long id, String formulario)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        // Deletes every row whose name matches, not just one, and returns the count removed.
-        return db.delete( formulario, "Formule = ? ", new String[]{formula});
+        // Deletes the row with this id, not others of the same name, and returns the count removed.
+        return db.delete( formulario, "_id = ? ", new String[]{Long.toString(id)});
     }
 
     public boolean updateFormula (long id, String nomeFormula, String descrizioneFormula, String formulario, String corpoFormula,String dimensioneFormula)
@@ -95,8 +93,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor!=null&&cursor.getCount()>0){
             cursor.moveToFirst();
             descrizione = cursor.getString(cursor.getColumnIndex("Descrizione"));
-            cursor.close();
         }
+        cursor.close();
         return descrizione;
     }
 
@@ -107,8 +105,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor!=null&&cursor.getCount()>0){
             cursor.moveToFirst();
             nomeFormula = cursor.getString(cursor.getColumnIndex("Formule"));
-            cursor.close();
         }
+        cursor.close();
         return nomeFormula;
     }
 
@@ -119,8 +117,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor!=null&&cursor.getCount()>0){
             cursor.moveToFirst();
             corpoFormula = cursor.getString(cursor.getColumnIndex("CorpoFormula"));
-            cursor.close();
         }
+        cursor.close();
         return corpoFormula;
     }
 
@@ -132,8 +130,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor!=null&&cursor.getCount()>0){
             cursor.moveToFirst();
             corpoFormula = cursor.getString(cursor.getColumnIndex("DimensioneCarattere"));
-            cursor.close();
         }
+        cursor.close();
         return corpoFormula;
     }
 
@@ -150,6 +148,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 res.moveToNext();
             }
         }
+        res.close();
         return array_list;
     }
 

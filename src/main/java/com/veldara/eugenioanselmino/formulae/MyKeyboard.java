@@ -332,10 +332,8 @@ public class MyKeyboard extends LinearLayout implements View.OnClickListener {
         keyValues.put(R.id.bm, "m");
         keyValues.put(R.id.bl, "l");
         keyValues.put(R.id.bs, "s");
-        // Unlike the other command entries, these two have no trailing space, so a letter typed
-        // right after joins the command name.
-        keyValues.put(R.id.bmu, "\\mu");
-        keyValues.put(R.id.bteta, "\\theta");
+        keyValues.put(R.id.bmu, "\\mu ");
+        keyValues.put(R.id.bteta, "\\theta ");
         keyValues.put(R.id.slash, "/");
         keyValues.put(R.id.bi, "i");
         keyValues.put(R.id.bk, "k");

@@ -158,6 +158,7 @@ public class FormulaTest {
         long id = list().getItemIdAtPosition(0);
         assertEquals("second law", db.getDescription(id, "Fisica"));
         assertEquals("$$F=\\frac{dp}{dt}$$", db.getCorpoFormula(id, "Fisica"));
+        assertEquals("140", db.getDimensioneCarattere(id, "Fisica"));
     }
 
     private int rows() {
@@ -169,7 +170,7 @@ public class FormulaTest {
 
     @Test
     public void deleteFormulaAddedSinceOpening() {
-        db.insertFormula("Hooke", "spring", "Fisica", "$$F=-kx$$", "120");
+        db.insertFormula("Newton", "momentum", "Fisica", "$$F=dp/dt$$", "120");
         formule.pause().resume();
 
         MainActivityTest.longPressAndAnswer(list(), 1, DialogInterface.BUTTON_NEGATIVE);
@@ -180,5 +181,6 @@ public class FormulaTest {
         assertEquals("Cancellato!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list().getAdapter().getCount());
         assertEquals("Newton", shownName(0));
+        assertEquals("second law", db.getDescription(list().getItemIdAtPosition(0), "Fisica"));
     }
 }

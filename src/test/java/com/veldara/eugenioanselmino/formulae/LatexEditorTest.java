@@ -64,7 +64,7 @@ public class LatexEditorTest {
         assertEquals(View.VISIBLE, visibility(R.id.bln));
         assertEquals(View.GONE, visibility(R.id.bx));
         press(R.id.bmu);
-        assertEquals("y=\\mux\\frac{a}{b", latex.getText().toString());
+        assertEquals("y=\\mu x\\frac{a}{b", latex.getText().toString());
         press(R.id.bcambio);
         assertEquals(View.GONE, visibility(R.id.bln));
         assertEquals(View.VISIBLE, visibility(R.id.bx));
@@ -72,6 +72,10 @@ public class LatexEditorTest {
         editor.findViewById(R.id.changeKeyboard).performClick();
         assertEquals(View.GONE, keyboard.getVisibility());
         latex.performClick();
+        latex.performClick();
+        assertEquals(View.GONE, keyboard.getVisibility());
+        editor.findViewById(R.id.changeKeyboard).performClick();
+        ((ViewGroup) editor.findViewById(R.id.editor)).getChildAt(2).performClick();
         latex.performClick();
         assertEquals(View.VISIBLE, keyboard.getVisibility());
     }

@@ -61,6 +61,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void formularyOpensWithoutNfcHardware() {
+        shadowOf(list()).performItemClick(1);
+        ActivityController<ActivityFormule> formule =
+                Robolectric.buildActivity(ActivityFormule.class, FormulaTest.next(controller.get())).setup();
+        formule.get().findViewById(R.id.floatingActionButtonNFC).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        formule.pause();
+    }
+
+    @Test
     public void dialogCreatesFormularyAndRefusesWhitespace() {
         CustomDialogClass dialog = openDialog();
         EditText name = dialog.findViewById(R.id.editTextDialog);

@@ -46,7 +46,7 @@ public class NfcTest {
         db = new DBHelper(RuntimeEnvironment.getApplication());
         db.insertFormulario("Fisica");
         db.insertFormula("Newton", "second law", "Fisica", "$$F=ma$$", "140");
-        db.insertFormula("Hooke", "spring", "Fisica", "$$F=-kx$$", "120");
+        db.insertFormula("Hooke", "spring\nlaw", "Fisica", "$$F=-kx$$", "120");
         db.insertFormulario("Chimica");
     }
 
@@ -122,7 +122,7 @@ public class NfcTest {
         ActivityController<ActivityFormule> chimica = open(0);
         chimica.newIntent(discovered(NfcAdapter.ACTION_NDEF_DISCOVERED, sent));
         runReader();
-        assertEquals("Hooke,spring,$$F=-kx$$,120", String.join(",", row("Chimica", 0)));
+        assertEquals("Hooke,spring\nlaw,$$F=-kx$$,120", String.join(",", row("Chimica", 0)));
         assertEquals(1, count(chimica));
     }
 
