@@ -71,9 +71,6 @@ public class ActivityFormule extends AppCompatActivity {
             objF.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Taken by row id, as onItemClick does: res is the cursor of onCreate and lacks
-                    // formulas added since.
-                    selectedFormula = mydb.getNomeFormula(id, titolo.getText().toString());
                     AlertDialog.Builder dlgAlert = new AlertDialog.Builder(ActivityFormule.this);
                     dlgAlert.setMessage("Want you delete this formula?");
                     dlgAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {

@@ -45,7 +45,7 @@ public class FormulaTest {
         formule = Robolectric.buildActivity(ActivityFormule.class, next(main)).setup();
     }
 
-    /** An NFC phone: ActivityFormule uses its NfcAdapter without a null check. */
+    /** An NFC phone, so that ActivityFormule has an NfcAdapter. */
     static void nfcPhone() {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
