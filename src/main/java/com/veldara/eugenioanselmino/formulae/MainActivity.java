@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
 
         mydb = new DBHelper(this);
 
-        listView = (ListView) findViewById(R.id.listFormulari);
+        listView = findViewById(R.id.listFormulari);
         // This list backs arrayAdapter, so removing through the adapter also removes from
         // array_list.
         final ArrayList array_list = mydb.getAllFormulari();
@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
                 new ArrayAdapter(this, R.layout.basic_adapter,R.id.textViewAdapter, array_list);
         listView.setAdapter(arrayAdapter);
 
-        floatingMaine =(FloatingActionButton)this.findViewById(R.id.floatingActionButton_maine);
+        floatingMaine = findViewById(R.id.floatingActionButton_maine);
         floatingMaine.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
