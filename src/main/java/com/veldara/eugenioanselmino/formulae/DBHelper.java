@@ -125,14 +125,14 @@ public class DBHelper extends SQLiteOpenHelper {
     public String getDimensioneCarattere(long id, String formulario)
     {
         // Unlike the other getters, the fallback here is the size value "120".
-        String corpoFormula = "120";
+        String dimensioneCarattere = "120";
         Cursor cursor =  this.getReadableDatabase().rawQuery( "select * from "+ formulario +" where _id="+id, null );
         if (cursor!=null&&cursor.getCount()>0){
             cursor.moveToFirst();
-            corpoFormula = cursor.getString(cursor.getColumnIndex("DimensioneCarattere"));
+            dimensioneCarattere = cursor.getString(cursor.getColumnIndex("DimensioneCarattere"));
         }
         cursor.close();
-        return corpoFormula;
+        return dimensioneCarattere;
     }
 
     public  ArrayList<String> getAllFormulari()
