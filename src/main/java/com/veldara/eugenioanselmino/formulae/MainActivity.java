@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,final int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,final int position, long id) {
 
                 // Stored in a field because the dialog callback runs later and reads it then.
                 selectedFormulario = (String) listView.getItemAtPosition(position);
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     selectedFormulario = (String) listView.getItemAtPosition(position);
                     Intent intent = new Intent(MainActivity.this, ActivityFormule.class);
