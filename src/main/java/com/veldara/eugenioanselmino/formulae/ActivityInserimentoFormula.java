@@ -25,7 +25,7 @@ public class ActivityInserimentoFormula extends AppCompatActivity {
     private FloatingActionButton fMinusSize;
     EditText formulaLatex;
     MathView formulaDisplayed;
-    Boolean formulaLatexVisible = false;
+    Boolean myKeyboardInUse = false;
     ImageButton changeKeyboard;
 
     @Override
@@ -100,11 +100,11 @@ public class ActivityInserimentoFormula extends AppCompatActivity {
 
     }
     /**
-     * formulaLatexVisible is true while MyKeyboard is the input, and false while the system
+     * myKeyboardInUse is true while MyKeyboard is the input, and false while the system
      * keyboard is used.
      */
     public void changeKeyboard(View v) {
-        if (!formulaLatexVisible) {
+        if (!myKeyboardInUse) {
             fInserimentoFormula.setVisibility(View.GONE);
             fPlusSize.setVisibility(View.GONE);
             fMinusSize.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class ActivityInserimentoFormula extends AppCompatActivity {
             InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             mgr.hideSoftInputFromWindow(formulaLatex.getWindowToken(), 0);
             myKeyboard.setVisibility(View.VISIBLE);
-            formulaLatexVisible = true;
+            myKeyboardInUse = true;
         }
         else{
             fInserimentoFormula.setVisibility(View.GONE);
@@ -130,20 +130,20 @@ public class ActivityInserimentoFormula extends AppCompatActivity {
             formulaLatex.requestFocus();
             InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-            formulaLatexVisible = false;
+            myKeyboardInUse = false;
         }
 
     }
 
     public void editTextClicked(View v){
-        if(!formulaLatexVisible) {
+        if(!myKeyboardInUse) {
             formulaLatex.requestFocus();
             InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             fInserimentoFormula.setVisibility(View.GONE);
             fPlusSize.setVisibility(View.GONE);
             fMinusSize.setVisibility(View.GONE);
-            formulaLatexVisible = false;
+            myKeyboardInUse = false;
         }
         else{
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
