@@ -46,7 +46,7 @@ public class ActivityFormule extends AppCompatActivity {
     public static final String TAG = "NfcDemo";
     public static final String MIME_TEXT_PLAIN = "text/plain";
     String selectedFormula;
-    private ListView objF;
+    private ListView listFormule;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,16 +59,16 @@ public class ActivityFormule extends AppCompatActivity {
 
         mydb = new DBHelper(this);
 
-        objF = findViewById(R.id.listFormule);
+        listFormule = findViewById(R.id.listFormule);
 
         // The formulary title shown in the header is the key for every query and write in this
         // screen, so it must be set before this line.
         final Cursor res = mydb.getAllFormule(titolo.getText().toString());
 
         FormulaeCursorAdapter f = new FormulaeCursorAdapter(this, res);
-            objF.setAdapter(f);
+            listFormule.setAdapter(f);
 
-            objF.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            listFormule.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     AlertDialog.Builder dlgAlert = new AlertDialog.Builder(ActivityFormule.this);
@@ -80,7 +80,7 @@ public class ActivityFormule extends AppCompatActivity {
                             Cursor f = mydb.getAllFormule(titolo.getText().toString());
                             FormulaeCursorAdapter cursorAdapterF = new FormulaeCursorAdapter(ActivityFormule.this, f);
                             cursorAdapterF.changeCursor(f);
-                            objF.setAdapter(cursorAdapterF);
+                            listFormule.setAdapter(cursorAdapterF);
 
                             Toast.makeText(getApplicationContext(), "Cancellato!", Toast.LENGTH_SHORT).show();
 
@@ -103,7 +103,7 @@ public class ActivityFormule extends AppCompatActivity {
                 }
             });
 
-            objF.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            listFormule.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if(!nfcMode) {
@@ -262,7 +262,7 @@ public class ActivityFormule extends AppCompatActivity {
         FormulaeCursorAdapter cursorAdapterF = new FormulaeCursorAdapter(this, f);
         cursorAdapterF.changeCursor(f);
         cursorAdapterF.notifyDataSetChanged();
-        objF.setAdapter(cursorAdapterF);
+        listFormule.setAdapter(cursorAdapterF);
     }
 
         @Override
@@ -348,7 +348,7 @@ public class ActivityFormule extends AppCompatActivity {
                     FormulaeCursorAdapter cursorAdapterF = new FormulaeCursorAdapter(ActivityFormule.this, f);
                     cursorAdapterF.changeCursor(f);
                     cursorAdapterF.notifyDataSetChanged();
-                    objF.setAdapter(cursorAdapterF);
+                    listFormule.setAdapter(cursorAdapterF);
             }
         }
     }
