@@ -143,7 +143,6 @@ public class ActivityInserimentoFormula extends AppCompatActivity {
             fInserimentoFormula.setVisibility(View.GONE);
             fPlusSize.setVisibility(View.GONE);
             fMinusSize.setVisibility(View.GONE);
-            myKeyboardInUse = false;
         }
         else{
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
